@@ -24,6 +24,7 @@ public final class RestartEvents {
         event.getDispatcher().register(Commands.literal("saferestart")
                 .requires(source -> source.hasPermission(SRConfig.NOTIFY_PERMISSION_LEVEL.get()))
                 .then(Commands.literal("schedule")
+                        .executes(context -> schedule(context.getSource(), SRConfig.DEFAULT_COUNTDOWN_SECONDS.get()))
                         .then(Commands.argument("seconds", IntegerArgumentType.integer(1, 86_400))
                                 .executes(context -> schedule(context.getSource(), IntegerArgumentType.getInteger(context, "seconds")))))
                 .then(Commands.literal("cancel")

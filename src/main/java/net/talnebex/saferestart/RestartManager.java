@@ -101,6 +101,9 @@ final class RestartManager {
         // after the first second. "1s" is sent in the same tick the restart runs.
         sendWarningIfNeeded(server);
         remainingSeconds--;
+        if (isDebugEnabled()) {
+            SafeRestart.LOGGER.info("Safe Restart debug: " + formatSeconds(remainingSeconds) + " remaining.");
+        }
 
         if (remainingSeconds <= 0) {
             executeRestart(server);

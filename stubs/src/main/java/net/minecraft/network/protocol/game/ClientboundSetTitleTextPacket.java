@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's title text packet.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.chat.Component;
+
+public record ClientboundSetTitleTextPacket(Component text) {}
