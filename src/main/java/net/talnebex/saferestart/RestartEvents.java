@@ -52,7 +52,7 @@ public final class RestartEvents {
      * admins (true flag), while failure goes only to the sender.
      */
     private static int schedule(CommandSourceStack source, int seconds) {
-        RestartManager.ScheduleResult result = RestartManager.schedule(source.getServer(), seconds, source.getTextName());
+        RestartManager.ScheduleResult result = RestartManager.schedule(source.getServer(), seconds, SRConfig.MINIMUM_COUNTDOWN_SECONDS.get(), source.getTextName());
         if (!result.success()) {
             source.sendFailure(Component.literal(result.message()));
             return 0;

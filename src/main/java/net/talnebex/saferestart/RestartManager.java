@@ -32,8 +32,7 @@ final class RestartManager {
 
     private RestartManager() {}
 
-    static ScheduleResult schedule(MinecraftServer server, int seconds, String actor) {
-        int minimum = SRConfig.MINIMUM_COUNTDOWN_SECONDS.get();
+    static ScheduleResult schedule(MinecraftServer server, int seconds, int minimum, String actor) {
         // The request is raised to the configured minimum, e.g. 3 with a minimum of 10 becomes 10.
         int adjusted = Math.max(seconds, minimum);
         if (active) {
@@ -51,13 +50,13 @@ final class RestartManager {
     }
 
     static ScheduleResult scheduleNow(MinecraftServer server, String actor) {
+        int minimum = SRConfig.MINIMUM_COUNTDOWN_SECONDS.get();
         if (!SRConfig.ALLOW_IMMEDIATE_RESTART.get()) {
-            // Both branches end up clamped in schedule(), so the 1 passed below still becomes at
-            // least minimumCountdownSeconds.
-            return schedule(server, SRConfig.MINIMUM_COUNTDOWN_SECONDS.get(), actor);
+            return schedule(server, minimum, minimum, actor);
         }
 
-        return schedule(server, 1, actor);
+        // An allowed immediate restart is not raised to the minimum.
+        return schedule(server, 1, 1, actor);
     }
 
     static ScheduleResult cancel(MinecraftServer server, String actor) {
@@ -97,10 +96,9 @@ final class RestartManager {
         }
 
         tickCounter = 0;
-        // The warning check runs before the decrement. With 10 seconds scheduled, "10s" is sent
-        // after the first second. "1s" is sent in the same tick the restart runs.
-        sendWarningIfNeeded(server);
+        // The warning check runs after the decrement, so "1s" is sent one second before the restart.
         remainingSeconds--;
+        sendWarningIfNeeded(server);
         if (isDebugEnabled()) {
             SafeRestart.LOGGER.info("Safe Restart debug: " + formatSeconds(remainingSeconds) + " remaining.");
         }

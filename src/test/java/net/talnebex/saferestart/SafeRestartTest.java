@@ -65,13 +65,13 @@ class SafeRestartTest {
         assertTrue(scheduled.contains("[Alice] ClientboundSetActionBarTextPacket[text=Server restart scheduled in 12s by Server.]"));
 
         String counted = seconds(11);
-        for (int warning : new int[] {10, 5, 4, 3, 2}) {
+        for (int warning : new int[] {10, 5, 4, 3, 2, 1}) {
             assertTrue(counted.contains("[Alice] chat: Server restart in " + warning + "s."));
         }
         assertFalse(counted.contains("in 6s.") || counted.contains("Stopping"));
 
         String last = seconds(1);
-        assertTrue(last.contains("Server restart in 1s.") && last.contains("[Alice] chat: Server is restarting now."));
+        assertTrue(last.startsWith("[Alice] chat: Server is restarting now."));
         assertTrue(last.contains("Saved the world.\nStopping the server."));
     }
 
