@@ -3,7 +3,6 @@ package net.talnebex.saferestart;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import net.minecraft.network.chat.Component;
@@ -33,14 +32,13 @@ final class RestartManager {
     private RestartManager() {}
 
     static ScheduleResult schedule(MinecraftServer server, int seconds, int minimum, String actor) {
-        // The request is raised to the configured minimum, e.g. 3 with a minimum of 10 becomes 10.
-        int adjusted = Math.max(seconds, minimum);
         if (active) {
             return new ScheduleResult(false, "A restart is already scheduled. Use /saferestart cancel first.");
         }
 
         active = true;
-        remainingSeconds = adjusted;
+        // The request is raised to the configured minimum, e.g. 3 with a minimum of 10 becomes 10.
+        remainingSeconds = Math.max(seconds, minimum);
         tickCounter = 0;
         scheduledBy = actor;
         sentWarnings.clear();
@@ -150,8 +148,7 @@ final class RestartManager {
 
         // The list is read on every check, so reloaded values apply to a running countdown.
         // Entries outside the remaining range never match.
-        List<? extends Integer> warnings = SRConfig.WARNING_SECONDS.get();
-        return warnings.contains(seconds);
+        return SRConfig.WARNING_SECONDS.get().contains(seconds);
     }
 
     private static void executeRestart(MinecraftServer server) {
