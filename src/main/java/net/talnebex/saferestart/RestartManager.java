@@ -48,8 +48,8 @@ final class RestartManager {
     }
 
     static ScheduleResult scheduleNow(MinecraftServer server, String actor) {
-        int minimum = SRConfig.MINIMUM_COUNTDOWN_SECONDS.get();
         if (!SRConfig.ALLOW_IMMEDIATE_RESTART.get()) {
+            int minimum = SRConfig.MINIMUM_COUNTDOWN_SECONDS.get();
             return schedule(server, minimum, minimum, actor);
         }
 
